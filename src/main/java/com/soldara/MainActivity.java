@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 String r = data.getStringExtra("response");
-                if (r != null && !r.trim().isEmpty() && !sb.toString().contains(r.trim())) {
+                if (r != null && !r.trim().isEmpty() && !("&" + sb).contains("&" + r.trim() + "&")) {
                     sb.append(r.trim()).append("&");
                 }
 
