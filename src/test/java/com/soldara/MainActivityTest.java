@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1 and 2, through MainActivity as Robolectric launches it. */
+/** Jobs 1 to 9 and 12 to 14, each through MainActivity as Robolectric launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String HOME = "https://portal.example/home.php";
@@ -135,5 +135,219 @@ public class MainActivityTest {
         assertNull(web.getLastLoadedUrl());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notificationClickOpensItsPage() {
+        launch(notification("link_url", "https://portal.example/offer.php"));
+        assertEquals("https://portal.example/offer.php", web.getLastLoadedUrl());
+
+        launch(notification("type", "chat"));
+        assertEquals("https://portal.example/live_chat.php", web.getLastLoadedUrl());
+
+        launch(notification("push_type", "Withdrawal_Approved"));
+        assertEquals("https://portal.example/user_wallet.php", web.getLastLoadedUrl());
+
+        launch(notification("type", "birthday"));
+        assertEquals(HOME, web.getLastLoadedUrl());
+
+        controller.newIntent(notification("notif_type", "notice"));
+        assertEquals("https://portal.example/notice_board.php", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void linksStayInsideOrOpenOutside() {
+        launch();
+        assertFalse(openLink("https://portal.example/games.php"));
+
+        assertTrue(openLink("tel:123"));
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals(Uri.parse("tel:123"), dial.getData());
+
+        assertTrue(openLink("https://wa.me/911234"));
+        assertEquals(Uri.parse("https://wa.me/911234"), shadowOf(activity).getNextStartedActivity().getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(openLink("mailto:help@portal.example"));
+        assertEquals("App not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Uri payAndAnswer(int resultCode, Intent reply) {
+        assertTrue(openLink("upi://pay?pa=shop@upi&pn=Shop&am=150.00&tr=ORD1&cu=INR"));
+        Intent upi = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse("upi://pay?pa=shop@upi&pn=Shop&am=150.00&tr=ORD1&cu=INR"), upi.getData());
+        shadowOf(activity).receiveResult(upi, resultCode, reply);
+        ShadowLooper.idleMainLooper();
+        return Uri.parse(web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void upiResultGoesToWalletReturnThenWallet() {
+        launch();
+        Intent reply = new Intent().putExtra("response",
+                "txnId=T123&responseCode=00&Status=SUCCESS&txnRef=ORD1&ApprovalRefNo=R9");
+        Uri back = payAndAnswer(Activity.RESULT_OK, reply);
+        assertEquals("Transaction: Done", ShadowToast.getTextOfLatestToast());
+        assertEquals("/api_update_balance.php", back.getPath());
+        assertEquals("Done", back.getQueryParameter("status"));
+        assertEquals("ORD1", back.getQueryParameter("order_id"));
+        assertEquals("T123", back.getQueryParameter("txn_id"));
+        assertEquals("R9", back.getQueryParameter("appr"));
+
+        web.getWebViewClient().onPageFinished(webView, back.toString());
+        ShadowLooper.idleMainLooper(1199, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(back.toString(), web.getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("https://portal.example/user_wallet.php?upi=SUCCESS", web.getLastLoadedUrl());
+
+        assertEquals("Failed", payAndAnswer(Activity.RESULT_CANCELED, null).getQueryParameter("status"));
+    }
+
+    @Test
+    public void upiWithoutAppShowsNotFound() {
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(openLink("upi://pay?pa=shop@upi&tr=ORD2"));
+        assertEquals("UPI Not Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void fileChooserHandsPickedFilesToPage() {
+        launch();
+        WebChromeClient chrome = web.getWebChromeClient();
+        Uri[][] received = new Uri[1][];
+        assertTrue(chrome.onShowFileChooser(webView, value -> received[0] = value, null));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
+        assertArrayEquals(new String[]{"image/*", "application/pdf"},
+                content.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("files", Uri.parse("content://files/1"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://files/2")));
+        picked.setClipData(clip);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
+        assertArrayEquals(new Uri[]{Uri.parse("content://files/1"), Uri.parse("content://files/2")}, received[0]);
+
+        received[0] = new Uri[0];
+        chrome.onShowFileChooser(webView, value -> received[0] = value, null);
+        Intent cancelled = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
+    }
+
+    @Test
+    public void downloadIsEnqueuedWithHeaders() {
+        launch();
+        String url = "https://portal.example/files/statement.pdf";
+        CookieManager.getInstance().setCookie(url, "sid=42");
+        web.getDownloadListener().onDownloadStart(url, "TestAgent",
+                "attachment; filename=\"statement.pdf\"", "application/pdf", 100);
+
+        DownloadManager dm = activity.getSystemService(DownloadManager.class);
+        ShadowDownloadManager shadowDm = shadowOf(dm);
+        assertEquals(1, shadowDm.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowDm.getRequest(0));
+        assertEquals("statement.pdf", request.getTitle().toString());
+        assertEquals("application/pdf", request.getMimeType().toString());
+        List<Pair<String, String>> headers = request.getRequestHeaders();
+        assertTrue(headers.contains(Pair.create("Cookie", "sid=42")));
+        assertTrue(headers.contains(Pair.create("User-Agent", "TestAgent")));
+        assertTrue(request.getDestination().getPath().endsWith("/Download/statement.pdf"));
+        assertEquals("Downloading: statement.pdf", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullToRefreshReloadsExceptOnLiveChat() {
+        launch();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeContainer);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        pageFinished(HOME);
+        assertTrue(swipe.isEnabled());
+        refresh.onRefresh();
+        assertEquals(1, web.getReloadInvocations());
+
+        pageFinished("https://portal.example/live_chat.php");
+        assertFalse(swipe.isEnabled());
+        refresh.onRefresh();
+        assertEquals(1, web.getReloadInvocations());
+    }
+
+    @Test
+    public void backGoesBackThenAsksToExit() {
+        launch();
+        web.setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+
+        web.setCanGoBack(false);
+        activity.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("EXIT", shadowOf(exit).getTitle().toString());
+        click(exit, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bridgeServesThePage() {
+        launch();
+        MainActivity.AndroidNotifyBridge bridge =
+                (MainActivity.AndroidNotifyBridge) web.getJavascriptInterface("AndroidNotify");
+        bridge.showToast("Welcome");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
+
+        bridge.saveLoginPref("9876543210", "secret");
+        assertEquals("9876543210:::secret", bridge.getLoginPref());
+        assertEquals("9876543210", bridge.getSavedMobile());
+        assertEquals("secret", bridge.getSavedPass());
+        bridge.saveLoginPref("9876543210", "");
+        assertEquals("", bridge.getLoginPref());
+        bridge.clearLoginPref();
+        assertEquals("", bridge.getSavedMobile());
+
+        bridge.subscribeUserTopic(" DM00009 ");
+        assertTrue(subscribedTopics().contains("Subscribed to topic DM00009"));
+
+        bridge.openNotificationSettings();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals("com.soldara", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void systemBarBackgroundsTakeInsetHeights() {
+        launch();
+        WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(0, 48, 0, 0))
+                .setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 36))
+                .build();
+        ViewCompat.dispatchApplyWindowInsets(activity.getWindow().getDecorView(), insets);
+        View status = activity.findViewById(R.id.statusBarBackground);
+        View nav = activity.findViewById(R.id.navigationBarBackground);
+        assertEquals(48, status.getLayoutParams().height);
+        assertEquals(36, nav.getLayoutParams().height);
+
+        assertEquals(0, activity.getWindow().getStatusBarColor());
+        assertEquals(0, activity.getWindow().getNavigationBarColor());
+        assertEquals(0, activity.getWindow().getInsetsController().getSystemBarsAppearance()
+                & (WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS));
+    }
+
+    @Test
+    public void pagePermissionRequestsAreGranted() {
+        launch();
+        String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+        String[][] granted = new String[1][];
+        web.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("https://portal.example"); }
+            @Override public String[] getResources() { return asked; }
+            @Override public void grant(String[] resources) { granted[0] = resources; }
+            @Override public void deny() { }
+        });
+        assertArrayEquals(asked, granted[0]);
     }
 }
