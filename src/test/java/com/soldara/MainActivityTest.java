@@ -28,7 +28,6 @@ import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -50,8 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /** Jobs 1 to 9 and 12 to 14, each through MainActivity as Robolectric launches it. */
@@ -105,10 +104,10 @@ public class MainActivityTest {
         launch();
 
         NotificationManager nm = activity.getSystemService(NotificationManager.class);
-        String[][] channels = {{"market_v2", "notification"}, {"chat_v2", "message"}, {"win_v2", "done"}};
+        String[] channels = {"market_v2", "chat_v2", "win_v2"};
         int[] sounds = {R.raw.notification, R.raw.message, R.raw.done};
         for (int i = 0; i < channels.length; i++) {
-            NotificationChannel channel = nm.getNotificationChannel(channels[i][0]);
+            NotificationChannel channel = nm.getNotificationChannel(channels[i]);
             assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());
             assertEquals(Uri.parse("android.resource://com.soldara/" + sounds[i]), channel.getSound());
             assertNotNull(activity.getResources().openRawResource(sounds[i]));
@@ -196,9 +195,9 @@ public class MainActivityTest {
         assertEquals("R9", back.getQueryParameter("appr"));
 
         web.getWebViewClient().onPageFinished(webView, back.toString());
-        ShadowLooper.idleMainLooper(1199, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1199, TimeUnit.MILLISECONDS);
         assertEquals(back.toString(), web.getLastLoadedUrl());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals("https://portal.example/user_wallet.php?upi=SUCCESS", web.getLastLoadedUrl());
 
         assertEquals("Failed", payAndAnswer(Activity.RESULT_CANCELED, null).getQueryParameter("status"));
