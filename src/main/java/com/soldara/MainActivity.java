@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
@@ -104,6 +105,9 @@ public class MainActivity extends AppCompatActivity {
 
     // "SUCCESS" | "FAILED" | "PENDING"
     private String lastUpiStatus = "PENDING";
+
+    // Page now loading in the WebView (set on the UI thread, read by the JS bridge's thread)
+    private volatile String pageUrl = "";
 
     enum UpiOutcome { SUCCESS, FAILED, PENDING }
 
@@ -289,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
      *  - plus click_action from notification payload
      *
      * Priority:
-     * 1) link_url/url (http/https) -> open directly
+     * 1) link_url/url (http/https on the portal) -> open directly
      * 2) type ->
      *    - live_chat -> /live_chat.php
      *    - notice -> /notice_board.php
@@ -313,8 +317,8 @@ public class MainActivity extends AppCompatActivity {
                 intent.getStringExtra("push_type")
         );
 
-        // 1) Direct link always allowed
-        if (linkUrl != null && !linkUrl.isEmpty() && (linkUrl.startsWith("http://") || linkUrl.startsWith("https://"))) {
+        // 1) Direct link to the portal
+        if (linkUrl != null && !linkUrl.isEmpty() && (linkUrl.startsWith("http://") || linkUrl.startsWith("https://")) && isPortalUrl(linkUrl)) {
             if (webView != null) webView.loadUrl(linkUrl);
             return true;
         }
@@ -451,6 +455,10 @@ public class MainActivity extends AppCompatActivity {
         return (url != null && url.contains(LIVE_CHAT_PATH));
     }
 
+    private static boolean isPortalUrl(String url) {
+        return url != null && Uri.parse(START_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
     private void attachSwipeToRefresh() {
         swipeRefresh.setOnRefreshListener(() -> {
             String current = webView.getUrl();
@@ -510,6 +518,12 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
@@ -556,7 +570,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
-                runOnUiThread(()-> request.grant(request.getResources()));
+                runOnUiThread(()-> {
+                    if (isPortalUrl(request.getOrigin().toString())) request.grant(request.getResources());
+                    else request.deny();
+                });
             }
 
             @Override
@@ -669,6 +686,8 @@ public class MainActivity extends AppCompatActivity {
             Intent i;
             if (upiUrl != null && upiUrl.toLowerCase(Locale.ROOT).startsWith("intent://")) {
                 i = Intent.parseUri(upiUrl, Intent.URI_INTENT_SCHEME);
+                i.setComponent(null);
+                i.setSelector(null);
 
                 String dataStr = (i.getDataString() != null) ? i.getDataString() : "";
                 if (dataStr.toLowerCase(Locale.ROOT).startsWith("upi://pay")) {
@@ -1134,6 +1153,11 @@ public class MainActivity extends AppCompatActivity {
             this.context = ctx;
         }
 
+        // Saved login goes only to the portal's own pages
+        private boolean onPortalPage() {
+            return context instanceof MainActivity && isPortalUrl(((MainActivity) context).pageUrl);
+        }
+
         @JavascriptInterface
         public void showToast(String msg) {
             if (msg == null) return;
@@ -1191,6 +1215,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public String getSavedMobile() {
+            if (!onPortalPage()) return "";
             SharedPreferences prefs = context.getSharedPreferences("dm777_prefs", Context.MODE_PRIVATE);
             String mobile = prefs.getString("saved_mobile", "");
             return mobile != null ? mobile : "";
@@ -1198,6 +1223,7 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public String getSavedPass() {
+            if (!onPortalPage()) return "";
             SharedPreferences prefs = context.getSharedPreferences("dm777_prefs", Context.MODE_PRIVATE);
             String password = prefs.getString("saved_password", "");
             return password != null ? password : "";
@@ -1206,6 +1232,7 @@ public class MainActivity extends AppCompatActivity {
         // ✅ Get combined login ("mobile:::password")
         @JavascriptInterface
         public String getLoginPref() {
+            if (!onPortalPage()) return "";
             SharedPreferences prefs = context.getSharedPreferences("dm777_prefs", Context.MODE_PRIVATE);
             String mobile   = prefs.getString("saved_mobile", "");
             String password = prefs.getString("saved_password", "");

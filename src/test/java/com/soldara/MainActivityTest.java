@@ -150,6 +150,9 @@ public class MainActivityTest {
         launch(notification("type", "birthday"));
         assertEquals(HOME, web.getLastLoadedUrl());
 
+        launch(notification("url", "https://elsewhere.example/offer.php"));
+        assertEquals(HOME, web.getLastLoadedUrl());
+
         controller.newIntent(notification("notif_type", "notice"));
         assertEquals("https://portal.example/notice_board.php", web.getLastLoadedUrl());
     }
@@ -201,6 +204,9 @@ public class MainActivityTest {
         assertEquals("https://portal.example/user_wallet.php?upi=SUCCESS", web.getLastLoadedUrl());
 
         assertEquals("Failed", payAndAnswer(Activity.RESULT_CANCELED, null).getQueryParameter("status"));
+
+        assertTrue(openLink("intent://pay?pa=shop@upi&tr=ORD3#Intent;scheme=upi;component=com.upi.app/.Pay;end"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult().intent.getComponent());
     }
 
     @Test
@@ -298,10 +304,15 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
 
+        web.getWebViewClient().onPageStarted(webView, HOME, null);
         bridge.saveLoginPref("9876543210", "secret");
         assertEquals("9876543210:::secret", bridge.getLoginPref());
         assertEquals("9876543210", bridge.getSavedMobile());
         assertEquals("secret", bridge.getSavedPass());
+        web.getWebViewClient().onPageStarted(webView, "https://elsewhere.example/", null);
+        assertEquals("", bridge.getLoginPref());
+        assertEquals("", bridge.getSavedPass());
+        web.getWebViewClient().onPageStarted(webView, HOME, null);
         bridge.saveLoginPref("9876543210", "");
         assertEquals("", bridge.getLoginPref());
         bridge.clearLoginPref();
@@ -337,16 +348,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pagePermissionRequestsAreGranted() {
+    public void portalPagePermissionRequestsAreGranted() {
         launch();
         String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+        assertArrayEquals(asked, permissionsGranted("https://portal.example", asked));
+        assertArrayEquals(new String[0], permissionsGranted("https://elsewhere.example", asked));
+    }
+
+    private String[] permissionsGranted(String origin, String[] asked) {
         String[][] granted = new String[1][];
         web.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            @Override public Uri getOrigin() { return Uri.parse("https://portal.example"); }
+            @Override public Uri getOrigin() { return Uri.parse(origin); }
             @Override public String[] getResources() { return asked; }
             @Override public void grant(String[] resources) { granted[0] = resources; }
-            @Override public void deny() { }
+            @Override public void deny() { granted[0] = new String[0]; }
         });
-        assertArrayEquals(asked, granted[0]);
+        return granted[0];
     }
 }
