@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (isDeposit || isWithdraw) {
                 if (webView != null) {
-                    webView.loadUrl("https://portal.example/user_wallet.php");
+                    webView.loadUrl(WALLET_URL);
                 }
                 return true;
             }
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
             // ✅ Win / Lose
             if (t.equals("win") || t.equals("win_alert") || t.equals("lose") || t.equals("result") || t.equals("market_result")) {
                 if (webView != null) {
-                    webView.loadUrl("https://portal.example/home.php");
+                    webView.loadUrl(START_URL);
                 }
                 return true;
             }
@@ -1206,7 +1206,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void saveLoginPref(String mobile, String password) {
             if (context == null) return;
-            SharedPreferences prefs = context.getSharedPreferences("dm777_prefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("saved_mobile", mobile != null ? mobile : "");
             editor.putString("saved_password", password != null ? password : "");
@@ -1216,7 +1216,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getSavedMobile() {
             if (!onPortalPage()) return "";
-            SharedPreferences prefs = context.getSharedPreferences("dm777_prefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String mobile = prefs.getString("saved_mobile", "");
             return mobile != null ? mobile : "";
         }
@@ -1224,7 +1224,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getSavedPass() {
             if (!onPortalPage()) return "";
-            SharedPreferences prefs = context.getSharedPreferences("dm777_prefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String password = prefs.getString("saved_password", "");
             return password != null ? password : "";
         }
@@ -1233,7 +1233,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public String getLoginPref() {
             if (!onPortalPage()) return "";
-            SharedPreferences prefs = context.getSharedPreferences("dm777_prefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String mobile   = prefs.getString("saved_mobile", "");
             String password = prefs.getString("saved_password", "");
             if (mobile == null) mobile = "";
@@ -1247,7 +1247,7 @@ public class MainActivity extends AppCompatActivity {
         // ✅ CLEAR saved LOGIN pref
         @JavascriptInterface
         public void clearLoginPref() {
-            context.getSharedPreferences("dm777_prefs", Context.MODE_PRIVATE)
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                     .edit()
                     .remove("saved_mobile")
                     .remove("saved_password")
