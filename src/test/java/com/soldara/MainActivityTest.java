@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Jobs 1 to 9 and 12 to 14, each through MainActivity as Robolectric launches it. */
+/** The app's jobs, each through MainActivity as Robolectric launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String HOME = "https://portal.example/home.php";

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import portal.example.PortalStandIn;
 
-/** Jobs 10 and 11: the user id read from the page, and the push token sent to the portal stand-in. */
+/** The user id read from the page, and the push token sent to the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserIdAndTokenTest {
     private PortalStandIn portal;
